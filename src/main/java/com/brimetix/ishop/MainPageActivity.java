@@ -743,6 +743,7 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
         //保存到图库下
         String savePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         File file = new File(savePath, System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
         String fileName = file.toString();
         OutputStream outputStream;
         byte[] buffer = Base64.decode(substring, Base64.DEFAULT);
