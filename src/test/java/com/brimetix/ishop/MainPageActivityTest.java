@@ -98,12 +98,11 @@ public class MainPageActivityTest {
 
     @Test
     public void grantedPermissionsLoadAtOnceAndOfflineReadsCache() {
-        MainPageActivity first = Start.launch(null);
+        Start.launch(null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         assertEquals(HOME, shadowOf(webview(activity)).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webview(activity).getSettings().getCacheMode());
-        assertTrue(first != activity);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brimetix.ishop.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ public class SharePanelDialog extends Dialog implements View.OnClickListener{
 
 	public SharePanelDialog(Context context) {
 		super(context,R.style.Dialog);
+		// the panel sits at the bottom of the screen; a style cannot place a window
+		getWindow().setGravity(Gravity.BOTTOM);
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated with no parent, so the root's layout params are dropped; addContentView below
