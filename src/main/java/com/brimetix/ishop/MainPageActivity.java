@@ -2,6 +2,7 @@ package com.brimetix.ishop;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -211,6 +212,27 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
         return false;
     }
 
+    /**
+     * 是否为在WebView里打开的页面：商城自己的(shop.example)和高德地图网页版，只有它们能用sddApp和定位
+     */
+    private static boolean isAppPage(String url) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        String host = uri.getHost();
+        return ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme())) && host != null
+                && (host.equals("shop.example") || host.endsWith(".shop.example") || host.equals("wap.amap.com"));
+    }
+
+    /**
+     * 站外地址交给系统里能打开它的应用(浏览器等)
+     */
+    private void viewOutside(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.e("url", "no app opens " + url);
+        }
+    }
+
     class WebViewClientNo extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -231,6 +253,10 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
                 }
             }
 
+            if (!isAppPage(url)) {
+                viewOutside(url);
+                return true;
+            }
             webview.loadUrl(url);
             webHttpUrl = url;
             return true;
@@ -288,7 +314,7 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            callback.invoke(origin, isAppPage(origin), false);
         }
 
         @Override
@@ -335,6 +361,9 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
             startActivityForResult(chooserIntent, REQUEST_CODE);
         } else {
             ActivityCompat.requestPermissions(MainPageActivity.this, new String[]{android.Manifest.permission.CAMERA ,android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            // 先给网页空结果，授权后再点文件输入框才能重新选择
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
 
     }
@@ -402,7 +431,8 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        // 只在启动时的权限申请后加载首页，之后扫码、拍照、打电话的申请不重新加载
+        if (requestCode == 1 && webview.getUrl() == null) {
             initWebView();
         }
     }
@@ -457,7 +487,11 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
                 return;
             }
             String codedContent = data.getStringExtra("codedContent");
-            webview.loadUrl(codedContent);
+            if (isAppPage(codedContent)) {
+                webview.loadUrl(codedContent);
+            } else {
+                viewOutside(codedContent);
+            }
         }
 
         // 支付插件回调通知处理
@@ -506,7 +540,8 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
                     }
                     mUploadCallbackAboveL.onReceiveValue(dataUris);
                 } else {
-                    mUploadCallbackAboveL.onReceiveValue(null);
+                    // 相机按EXTRA_OUTPUT存图，返回的intent可能不带data
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
                 }
             } else {
                 Uri[] dataUris = new Uri[]{imageUri};
@@ -760,14 +795,13 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        } finally {
-            //发送保存图片后的广播
-            Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intentBc.setData(uri);
-            sendBroadcast(intentBc);
-            Toast.makeText(this, "图片已保存在相册中", Toast.LENGTH_LONG).show();
         }
+        //发送保存图片后的广播
+        Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(file);
+        intentBc.setData(uri);
+        sendBroadcast(intentBc);
+        Toast.makeText(this, "图片已保存在相册中", Toast.LENGTH_LONG).show();
         return true;
     }
 
@@ -777,6 +811,11 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
     protected void onDestroy() {
         webview.removeAllViews();
         webview.destroy();
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // 没有发起过微信支付，广播未注册
+        }
 
         super.onDestroy();
         UMShareAPI.get(this).release();

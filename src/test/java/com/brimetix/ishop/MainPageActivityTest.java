@@ -125,6 +125,9 @@ public class MainPageActivityTest {
         client.shouldOverrideUrlLoading(webview, "https://www.shop.example/goods/7");
         assertTrue(client.shouldOverrideUrlLoading(webview, "https://wap.amap.com/other"));
         assertEquals("https://www.shop.example/goods/7", shadowOf(webview).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webview, "https://other.example/pay"));
+        assertEquals("https://www.shop.example/goods/7", shadowOf(webview).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://other.example/pay"), shadowOf(activity).getNextStartedActivity().getData());
 
         ProgressBar bar = activity.findViewById(R.id.progressbar);
         client.onPageStarted(webview, "https://www.shop.example/goods/7", null);
@@ -137,14 +140,16 @@ public class MainPageActivityTest {
         shadowOf(webview).getDownloadListener().onDownloadStart("https://www.shop.example/a.apk", "", "", "", 1);
         assertEquals(Uri.parse("https://www.shop.example/a.apk"), shadowOf(activity).getNextStartedActivity().getData());
 
-        final boolean[] allowed = new boolean[1];
-        chrome.onGeolocationPermissionsShowPrompt("https://www.shop.example", new GeolocationPermissions.Callback() {
+        final List<Boolean> allowed = new ArrayList<>();
+        GeolocationPermissions.Callback geolocation = new GeolocationPermissions.Callback() {
             @Override
             public void invoke(String origin, boolean allow, boolean retain) {
-                allowed[0] = allow;
+                allowed.add(allow);
             }
-        });
-        assertTrue(allowed[0]);
+        };
+        chrome.onGeolocationPermissionsShowPrompt("https://www.shop.example/", geolocation);
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", geolocation);
+        assertEquals(Arrays.asList(true, false), allowed);
 
         View video = new View(activity);
         final boolean[] hidden = new boolean[1];
@@ -205,32 +210,34 @@ public class MainPageActivityTest {
     public void fileChooserReturnsPickedCameraOrNothing() {
         MainPageActivity activity = Start.launch(null);
         WebChromeClient chrome = shadowOf(webview(activity)).getWebChromeClient();
-        final List<Uri[]> answers = new ArrayList<>();
+        final List<Uri[]> results = new ArrayList<>();
         ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
-                answers.add(value);
+                results.add(value);
             }
         };
         Uri picked = Uri.parse("content://media/external/images/media/9");
-        for (int i = 0; i < 3; i++) {
+        Intent[] answers = {new Intent().setData(picked), null, new Intent(), null};
+        for (int i = 0; i < answers.length; i++) {
             chrome.onShowFileChooser(webview(activity), page, null);
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
-            Intent answer = i == 0 ? new Intent().setData(picked) : null;
-            shadowOf(activity).receiveResult(chooser, i < 2 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
-            if (i == 1) {
-                assertArrayEquals(new Uri[]{(Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)}, answers.get(1));
+            shadowOf(activity).receiveResult(chooser, i < 3 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answers[i]);
+            if (i == 1 || i == 2) {
+                assertArrayEquals(new Uri[]{(Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)}, results.get(i));
             }
         }
-        assertArrayEquals(new Uri[]{picked}, answers.get(0));
-        assertNull(answers.get(2));
+        assertArrayEquals(new Uri[]{picked}, results.get(0));
+        assertNull(results.get(3));
 
         shadowOf(app).denyPermissions(CAMERA);
         chrome.onShowFileChooser(webview(activity), page, null);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertEquals(CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(5, results.size());
+        assertNull(results.get(4));
     }
 
     @Test
@@ -252,7 +259,7 @@ public class MainPageActivityTest {
     }
 
     @Test
-    public void downLoadFileSavesPngToCamera() {
+    public void downLoadFileSavesPngToCamera() throws Exception {
         MainPageActivity activity = Start.launch(null);
         activity.DownLoadFile("data:image/png;base64,iVBORw0KGgo=");
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
@@ -261,6 +268,13 @@ public class MainPageActivityTest {
         assertEquals(8, saved[0].length());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
         assertEquals("图片已保存在相册中", ShadowToast.getTextOfLatestToast());
+
+        saved[0].delete();
+        saved[0].getParentFile().delete();
+        saved[0].getParentFile().createNewFile();
+        ShadowToast.reset();
+        activity.DownLoadFile("data:image/png;base64,iVBORw0KGgo=");
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

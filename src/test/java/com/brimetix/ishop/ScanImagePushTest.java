@@ -56,17 +56,25 @@ public class ScanImagePushTest {
         scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "https://www.shop.example/goods/3"));
         assertEquals("https://www.shop.example/goods/3", lastLoaded(activity, R.id.webview));
+        for (String code : new String[]{"javascript:sddApp.Scan()", "https://other.example/"}) {
+            activity.Scan();
+            scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+            assertEquals("https://www.shop.example/goods/3", lastLoaded(activity, R.id.webview));
+        }
 
         shadowOf(app).denyPermissions(CAMERA);
         activity.Scan();
         assertEquals(Arrays.asList(CAMERA), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        activity.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[1]);
+        assertEquals("https://www.shop.example/goods/3", lastLoaded(activity, R.id.webview));
     }
 
     @Test
     public void lookImageShowsAndSavesThePicture() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pics/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().endsWith("a.jpg");
+            boolean found = !exchange.getRequestURI().getPath().endsWith("gone.png");
             byte[] body = new byte[3000];
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
@@ -93,6 +101,15 @@ public class ScanImagePushTest {
             File[] saved = new File(Environment.getExternalStorageDirectory(), "sdd").listFiles();
             assertEquals(1, saved.length);
             assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
+            assertEquals(3000, saved[0].length());
+
+            saved[0].delete();
+            activity.LookImage(base + "photo");
+            viewer = Robolectric.buildActivity(LookImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            viewer.findViewById(R.id.btn_save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = new File(Environment.getExternalStorageDirectory(), "sdd").listFiles();
+            assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}"));
             assertEquals(3000, saved[0].length());
 
             activity.LookImage(base + "gone.png");

@@ -101,6 +101,11 @@ public class SignInShareAndPayTest {
         assertEquals("https://www.shop.example/m.png", wx.getStringExtra("thumb"));
         shadowOf(activity).receiveResult(wx, Activity.RESULT_OK, null);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        install("com.tencent.mobileqq");
+        activity.Share("苗木", "好苗", "");
+        ShadowDialog.getLatestDialog().findViewById(R.id.qq).performClick();
+        assertEquals("QQ", handedTo(activity, "com.tencent.mobileqq").getStringExtra("platform"));
     }
 
     /** What WeChat sends back to the app after a payment. */

@@ -60,9 +60,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Bitmap> {
         String dateStr = dateFormat.format(new Date());
         String fileName = new File(itemUrl).getName();
         // Name is the timestamp plus the URL's extension, e.g. ".../pic.jpg" gives
-        // "yyyyMMdd_HHmmss.jpg". The last path segment must contain a dot: lastIndexOf returns -1
-        // otherwise, and substring(-1) throws outside the try.
-        file = AppUtil.createFile("/sdd/" + dateStr + fileName.substring(fileName.lastIndexOf(".")));
+        // "yyyyMMdd_HHmmss.jpg"; a last path segment without a dot gives the timestamp alone.
+        file = AppUtil.createFile("/sdd/" + dateStr + fileName.substring(fileName.contains(".") ? fileName.lastIndexOf(".") : fileName.length()));
         // 打开连接
         try {
             URL url = new URL(itemUrl);
@@ -90,9 +89,12 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Bitmap> {
                         break;
                     }
                     downloadSize += len;
-                    // Percent of Content-Length, e.g. 512 of 2048 bytes publishes 25.
+                    // Percent of Content-Length, e.g. 512 of 2048 bytes publishes 25. Without a
+                    // Content-Length (-1) no percentage is shown.
                     double p = ((double) downloadSize) / totalSize;
-                    publishProgress((int) (p * 100));
+                    if (totalSize > 0) {
+                        publishProgress((int) (p * 100));
+                    }
                     fos.write(buffer, 0, len);
                     baos.flush();
                 }

@@ -33,8 +33,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception is swallowed, so a bad broadcast never crashes the receiver. A null extras
-        // bundle throws in printBundle and nothing else runs.
+        // Any exception is logged and swallowed, so a bad broadcast never crashes the receiver. A
+        // null extras bundle throws in printBundle and nothing else runs.
         try {
             Bundle bundle = intent.getExtras();
             // printBundle runs before the action checks and is what fills turnUrl. Dropping this
@@ -81,6 +81,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
+            Log.e(TAG, "[MyReceiver] onReceive failed: " + intent.getAction(), e);
         }
 
     }

@@ -41,7 +41,8 @@ public class ShareUtils implements UMShareListener {
 
     /**
      * Unlike the other share methods, this one fetches the thumbnail as a Bitmap by a blocking
-     * network call on the caller's thread. If the download fails, the bitmap is null.
+     * network call on the caller's thread. If the download fails, the bitmap is null and the page
+     * is shared without it.
      */
     public void shareQQ(Context context, String title, String describe, String share_url, String share_image_url) {
         UMWeb umWeb = new UMWeb(share_url);
@@ -112,8 +113,8 @@ public class ShareUtils implements UMShareListener {
 
 
     /**
-     * Returns null on IOException or undecodable data. A malformed URL leaves fileUrl null, and
-     * the NullPointerException from openConnection is not caught here.
+     * Returns null for a malformed URL, on IOException, when Android refuses the network call on
+     * the main thread (NetworkOnMainThreadException), or for undecodable data.
      */
     private Bitmap returnBitmap(String url) {
         URL fileUrl = null;
@@ -122,6 +123,7 @@ public class ShareUtils implements UMShareListener {
             fileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         Bitmap bitmap = null;
 
@@ -132,7 +134,7 @@ public class ShareUtils implements UMShareListener {
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
 
