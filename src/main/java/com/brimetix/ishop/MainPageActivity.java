@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.brimetix.ishop.jsinterface.JavaScriptInterface;
 import com.brimetix.ishop.util.AppUtil;
+import com.brimetix.ishop.util.GlobalUtil;
 import com.brimetix.ishop.util.PermissionUtil;
 import com.brimetix.ishop.util.PreferenceManager;
 import com.brimetix.ishop.view.SharePanelDialog;
@@ -124,7 +125,7 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
 
     private void initWebView() {
         if (getIntent().getSerializableExtra("weburl") == null) {
-            webview.loadUrl("https://www.shop.example/app?version=5.6");
+            webview.loadUrl(GlobalUtil.webUrl);
         } else {
             webview.loadUrl((String) getIntent().getSerializableExtra("weburl"));
         }
@@ -608,9 +609,9 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
     public void ShareTop() {
         SharePanelDialog panelDialog = new SharePanelDialog(this);
         panelDialog.setTitle(webTitle);
-        panelDialog.setDescription("云南首家苗木电子商务平台");
+        panelDialog.setDescription(GlobalUtil.ShareTopDesc);
         panelDialog.setUrl(webHttpUrl);
-        panelDialog.setImgurl("https://www.shop.example/images/app/app_logo.png");
+        panelDialog.setImgurl(GlobalUtil.shareTopImg);
         panelDialog.show();
     }
 

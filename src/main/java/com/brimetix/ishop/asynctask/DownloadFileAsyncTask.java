@@ -73,7 +73,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Bitmap> {
             connection.connect();
             // Only 200 counts as success; any other status returns null and shows the failure
             // toast.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader isr = new InputStreamReader(connection.getInputStream());
                 InputStream is = connection.getInputStream();
                 byte[] buffer = new byte[1024];
