@@ -8,7 +8,7 @@ public interface JavaScriptInterface {
      * Callers refer to these methods by exactly these names, mixed case included, so renaming one
      * breaks them.
      */
-    void LookImage(String imageUrl);
+    void LookImage(String uri);
 
     void CallPhone(String phone);
 
@@ -16,11 +16,11 @@ public interface JavaScriptInterface {
 
     void Wxlogin();
 
-    void FinancePay(String callBackUrl, String backHandle, String noticeUrl);
+    void FinancePay(String appid, String token_id, String successUrl);
 
-    void Share(String image, String describe, String title);
+    void Share(String name, String info, String headImg);
 
-    void DownLoadFile(String url);
+    void DownLoadFile(String data);
 
     void ShareTop();
 
@@ -28,5 +28,5 @@ public interface JavaScriptInterface {
 
     void loadVoice();
 
-    void Unionpay(String weburl,String Swei);
+    void Unionpay(String tn, String successUrl);
 }
