@@ -17,11 +17,11 @@ public class LookImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_look_image);
         final String uri = getIntent().getStringExtra("uri");
-        WebView image = (WebView) findViewById(R.id.image);
+        WebView image = findViewById(R.id.image);
         image.getSettings().setUseWideViewPort(true);
         image.getSettings().setLoadWithOverviewMode(true);
         image.loadUrl(uri);
-        final TextView txtProgress = (TextView) findViewById(R.id.txt_progress);
+        final TextView txtProgress = findViewById(R.id.txt_progress);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

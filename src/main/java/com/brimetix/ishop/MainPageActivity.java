@@ -111,8 +111,8 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
     }
 
     private void init() {
-        webview = (WebView) findViewById(R.id.webview);
-        this.progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        webview = findViewById(R.id.webview);
+        this.progressbar = findViewById(R.id.progressbar);
         webProgressBar = new WebProgressBar(progressbar);
         permissionUtil = new PermissionUtil(this);
         setWeb();
@@ -353,10 +353,10 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
             File file = new File(file_path + photo_name);
             imageUri = Uri.fromFile(file);
 
-            Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-            Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             Intent chooserIntent = Intent.createChooser(i, "图片选择");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
             startActivityForResult(chooserIntent, REQUEST_CODE);
@@ -447,7 +447,7 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webview.canGoBack()) {
                 webview.goBack();
                 return true;
@@ -628,8 +628,7 @@ public class MainPageActivity extends BaseActivity implements JavaScriptInterfac
     public void Unionpay(String tn, String successUrl) {
         Log.d("UnionpayParams", "orderInfo=" + tn + " paySuccessUrl=" + successUrl);
         paySuccessUrl = successUrl;
-        String orderInfo = tn;
-        UPPayAssistEx.startPay(this, null, null, orderInfo, "00");
+        UPPayAssistEx.startPay(this, null, null, tn, "00");
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -74,7 +73,6 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Bitmap> {
             // Only 200 counts as success; any other status returns null and shows the failure
             // toast.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStreamReader isr = new InputStreamReader(connection.getInputStream());
                 InputStream is = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;

@@ -33,10 +33,10 @@ public class SharePanelDialog extends Dialog implements View.OnClickListener{
 		// Inflated with no parent, so the root's layout params are dropped; addContentView below
 		// supplies full width and content height.
 		View view = inflater.inflate(R.layout.share_panel, null);
-		qq = (ImageView) view.findViewById(R.id.qq);
-		qq_qzon = (ImageView) view.findViewById(R.id.qq_qzon);
-		weixin = (ImageView) view.findViewById(R.id.weixin);
-		weixin_circle = (ImageView) view.findViewById(R.id.weixin_circle);
+		qq = view.findViewById(R.id.qq);
+		qq_qzon = view.findViewById(R.id.qq_qzon);
+		weixin = view.findViewById(R.id.weixin);
+		weixin_circle = view.findViewById(R.id.weixin_circle);
 		addContentView(view, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		qq.setOnClickListener(this);
